@@ -1,0 +1,8 @@
+package garrezo.com.garrezo.background.dataupload;
+
+enum UploadStep
+{
+    BEGIN,
+    EXISTING,
+    COMPLETED
+}

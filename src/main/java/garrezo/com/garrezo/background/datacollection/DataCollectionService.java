@@ -148,6 +148,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
         Log.d(getClass().toString(), "Stopping foreground process");
         isRequestinLocationUpdates = false;
         this.stopTtl = stopTtl;
+        stopped = System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // we have job scheduler API on lollipop and up
             scheduleDataUploadJob();

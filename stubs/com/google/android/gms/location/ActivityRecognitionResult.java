@@ -19,13 +19,12 @@ public class ActivityRecognitionResult implements Serializable {
     public static final String EXTRA_RESULT = "com.google.android.gms.location.EXTRA_ACTIVITY_RESULT";
 
     private final ArrayList<DetectedActivity> probableActivities;
-    private final long time;
-    private final long elapsedRealtimeMillis;
 
+    /**
+     * The times of the detection are taken as Play services gives them; the app reads none of them.
+     */
     public ActivityRecognitionResult(List<DetectedActivity> probableActivities, long time, long elapsedRealtimeMillis) {
         this.probableActivities = new ArrayList<>(probableActivities);
-        this.time = time;
-        this.elapsedRealtimeMillis = elapsedRealtimeMillis;
     }
 
     public static boolean hasResult(Intent intent) {

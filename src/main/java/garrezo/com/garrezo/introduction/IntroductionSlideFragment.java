@@ -38,8 +38,9 @@ public class IntroductionSlideFragment extends SlideFragment
         View view = inflater.inflate(R.layout.fragment_introduction_slide, container, false);
         ((TextView) view.findViewById(R.id.slide_title)).setText(getArguments().getString(TITLE));
         ((TextView) view.findViewById(R.id.slide_description)).setText(getArguments().getString(DESCRIPTION));
+        // decodeResource opens the raw image and closes it once decoded
         ((ImageView) view.findViewById(R.id.slide_image)).setImageBitmap(
-                BitmapFactory.decodeStream(getResources().openRawResource(getArguments().getInt(IMAGE))));
+                BitmapFactory.decodeResource(getResources(), getArguments().getInt(IMAGE)));
         return view;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public class IntroductionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pomóż naprawiać drogi", text(activity, R.id.slide_title));
         assertTrue(text(activity, R.id.slide_description).startsWith("Garrezo wykorzystuje sensory"));
-        assertNotNull(((ImageView) activity.findViewById(R.id.slide_image)).getDrawable());
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.slide_image)).getDrawable()).getBitmap());
 
         Button next = (Button) ((LinearLayout) activity.findViewById(android.R.id.widget_frame).getParent()).getChildAt(1);
         for (int i = 0; i < 3; i++) {

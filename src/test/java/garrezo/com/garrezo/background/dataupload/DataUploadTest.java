@@ -19,6 +19,9 @@ import garrezo.com.garrezo.background.common.FeedWriterDbHelper;
 
 import com.roadstate.ws.RoadStateServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +86,24 @@ public class DataUploadTest {
         Robolectric.buildIntentService(OnDemandDataUploadService.class, started).create().handleIntent().destroy();
     }
 
+    /**
+     * The server stand-in prints a line for each request it decoded.
+     */
     @Test
     public void scheduledUploadSendsEverySeriesInPagesAndDeletesTheRows() {
         insertRows("User-1-2026-12-01_080000", 5001);
         insertRows("User-1-2026-12-02_080000", 30);
-        runScheduledUpload();
+        PrintStream standardOut = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            runScheduledUpload();
+        } finally {
+            System.setOut(standardOut);
+        }
+        assertTrue(printed.toString().contains("Received series User-1-2026-12-01_080000, batch 0: "));
+        assertTrue(printed.toString().contains("Received series User-1-2026-12-01_080000, batch 1: "));
+        assertTrue(printed.toString().contains("Received series User-1-2026-12-02_080000, batch 0: "));
         assertEquals(0, rowCount());
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' fused location API (see LocationServices): each listener gets the
- * fixes of Android's GPS provider at the request's interval, on the main looper.
+ * fixes of Android's GPS provider at the request's interval, on the main looper. As with Play
+ * services, the client must be connected to request or remove updates.
  */
 package com.google.android.gms.location;
 
@@ -39,6 +40,9 @@ public class FusedLocationProviderApi {
     }
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("The client is not connected");
+        }
         android.location.LocationListener platformListener = listeners.remove(listener);
         if (platformListener != null) {
             locationManager(client).removeUpdates(platformListener);

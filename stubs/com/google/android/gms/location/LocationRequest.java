@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' LocationRequest (see LocationServices). Android's LocationManager,
- * to which the stand-in hands on, takes only the interval: the fastest interval and the priority
- * are accepted and left to it.
+ * to which the stand-in hands on, takes only the interval: the fastest interval, the maximum wait
+ * and the priority are accepted and left to it.
  */
 package com.google.android.gms.location;
 
@@ -17,6 +17,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
+        return this;
+    }
+
+    public LocationRequest setMaxWaitTime(long millis) {
         return this;
     }
 

@@ -56,6 +56,10 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(@Nullable Bundle connectionHint);
 

@@ -65,6 +65,14 @@ public final class AccelerometerEventListener implements SensorEventListener {
         }
     }
 
+    /**
+     * Writes the rows of the unfinished batch, so none is lost when recording stops.
+     */
+    public void flush() {
+        process(currentBatch);
+        currentBatch = new ArrayList<>();
+    }
+
     private void process(List<ContentValues> toInsert) {
         long currentBatchNumber = batchNumber;
         batchNumber++;

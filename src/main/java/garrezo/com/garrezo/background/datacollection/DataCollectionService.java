@@ -198,6 +198,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(this.interval)
                 .setFastestInterval(this.fastestInterval)
+                .setMaxWaitTime(this.maxWaitTime)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Location updates need fine or coarse location; either one is enough.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -210,12 +211,18 @@ public class DataCollectionService extends Service implements MovementMotionRece
     }
 
     private void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // A client that is not connected holds no updates, and removing through it throws.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
     }
 
     private void stopAccelerometerListener() {
         Log.d(getClass().toString(), "Unregistering accelerometr event listener");
         sensorManager.unregisterListener(accelerometerEventListener);
+        if (accelerometerEventListener != null) {
+            accelerometerEventListener.flush();
+        }
         accelerometerEventListener = null;
     }
 
@@ -266,9 +273,9 @@ public class DataCollectionService extends Service implements MovementMotionRece
 
     @Override
     public void onConnectionSuspended(int i) {
-        // A suspended connection tears down collection through the same path as service
-        // destruction.
-        onDestroy();
+        // A suspended connection stops collection with the same wait as service destruction. The
+        // client reconnects by itself, and onConnected then sets up detection again.
+        stopCollectingData(TimeUnit.MINUTES.toMillis(1));
     }
 
     @Override

@@ -148,8 +148,11 @@ public class LocationBasedDrivingRecognition extends Service implements GoogleAp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Updates are removed before disconnecting, because removal goes through the client.
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        // Updates are removed before disconnecting, because removal goes through the client. A
+        // client that never connected holds none.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
         mGoogleApiClient.disconnect();
         stopForeground(true);
     }

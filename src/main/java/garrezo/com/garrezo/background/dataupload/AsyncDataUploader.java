@@ -21,8 +21,7 @@ public class AsyncDataUploader implements DataUploader {
     @Override
     public boolean uploadData(FeedBatch data, Context applicationContext) {
         try {
-            new AsyncDataUpload(data, applicationContext).execute().get();
-            return true;
+            return (Boolean) new AsyncDataUpload(data, applicationContext).execute().get();
         } catch (InterruptedException | ExecutionException e) {
             Log.e(getClass().toString(), "Exception when uploading to server: ", e);
             return false;

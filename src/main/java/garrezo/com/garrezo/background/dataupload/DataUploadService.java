@@ -86,7 +86,7 @@ public class DataUploadService {
      * Always fetches the first rows of the series with no offset, because accepted rows are
      * deleted before the next fetch. The page number only labels the batches. A page shorter than
      * batchSize is the last one. If the rows fill the final page exactly, one more pass fetches
-     * and uploads an empty batch.
+     * nothing and ends the series.
      */
     private void uploadSeries(String series) {
         int page = 0;
@@ -95,6 +95,9 @@ public class DataUploadService {
             Log.d(getClass().toString(), "Fetching page: " + page + " , series: " + series);
             List<FeedWriterContract.FeedRow> feedRows = getFeedRows(series);
             Log.d(getClass().toString(), "Fetching page: " + page + " completed , series: " + series);
+            if (feedRows.isEmpty()) {
+                break;
+            }
             if (feedRows.size() < batchSize) {
                 hasMore = false;
             }

@@ -86,7 +86,7 @@ class RemoteServerDataUploader implements DataUploader
                 }
                 catch (IOException e) {
                     Log.d(getClass().toString(), "Cannot create gzip stream", e);
-                    return;
+                    throw e;
                 }
 
 
@@ -104,6 +104,7 @@ class RemoteServerDataUploader implements DataUploader
 
                 double lastLat = feedBatch.getFeeds().get(0).getLatitude();
                 double lastLng = feedBatch.getFeeds().get(0).getLongitude();
+                FeedWriterContract.FeedRow lastRow = feedBatch.getFeeds().get(feedBatch.getFeeds().size() - 1);
 
                 List<PushDataRequestProtos.AccelerationsAlongSegment.Acceleration> accelerations = new ArrayList<>();
                 for (FeedWriterContract.FeedRow feedRow : feedBatch.getFeeds()) {
@@ -115,7 +116,9 @@ class RemoteServerDataUploader implements DataUploader
                             .build();
                     accelerations.add(acceleration);
 
-                    if (lastLat != feedRow.getLatitude() && lastLng != feedRow.getLongitude()) {
+                    // The last row closes a segment too, so the accelerations after the last
+                    // position change are sent, along the segment that starts and ends there.
+                    if (lastLat != feedRow.getLatitude() || lastLng != feedRow.getLongitude() || feedRow == lastRow) {
                         PushDataRequestProtos.AccelerationsAlongSegment.LatLong from = PushDataRequestProtos.AccelerationsAlongSegment.LatLong.newBuilder()
                                 .setLatitude(Double.valueOf(lastLat).floatValue())
                                 .setLongitude(Double.valueOf(lastLng).floatValue())

@@ -94,8 +94,9 @@ public class DataCollectionServiceTest {
     }
 
     @Test
-    public void drivingRecordsAccelerationsAfterTheFirstFix() throws Exception {
-        DataCollectionService service = connectedService().get();
+    public void drivingRecordsAccelerationsAfterTheFirstFixUntilTheServiceStops() throws Exception {
+        ServiceController<DataCollectionService> controller = connectedService();
+        DataCollectionService service = controller.get();
         DrivingRecognitionTest.deliver(DetectedActivity.IN_VEHICLE, 90);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(1, shadowOf(sensorManager).getListeners().size());
@@ -106,7 +107,8 @@ public class DataCollectionServiceTest {
         fix.setLongitude(21.0);
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        sendAccelerations(AccelerometerEventListener.DB_LOAD_BATCH_SIZE + 1);
+        sendAccelerations(AccelerometerEventListener.DB_LOAD_BATCH_SIZE + 3);
+        controller.destroy();
         CountDownLatch inserted = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(inserted::countDown);
         assertTrue(inserted.await(30, TimeUnit.SECONDS));
@@ -115,7 +117,7 @@ public class DataCollectionServiceTest {
         try (SQLiteDatabase db = new FeedWriterDbHelper(app).getReadableDatabase();
              Cursor cursor = db.rawQuery("SELECT count(*), min(series), max(latitude), max(longitude), max(z) FROM entry", null)) {
             cursor.moveToFirst();
-            assertEquals(AccelerometerEventListener.DB_LOAD_BATCH_SIZE + 1, cursor.getInt(0));
+            assertEquals(AccelerometerEventListener.DB_LOAD_BATCH_SIZE + 3, cursor.getInt(0));
             assertTrue(cursor.getString(1).startsWith(series));
             assertEquals(52.25, cursor.getDouble(2), 0);
             assertEquals(21.0, cursor.getDouble(3), 0);

@@ -1,6 +1,7 @@
 package garrezo.com.garrezo.background.datacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The two detectors report IN_VEHICLE or another activity to the ResultReceiver in their intent.
@@ -66,6 +69,15 @@ public class DrivingRecognitionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         }
         assertEquals(List.of(DetectedActivity.IN_VEHICLE, DetectedActivity.STILL), reported);
+    }
+
+    @Test
+    public void gpsDetectorStopsWhenItsClientFailsToConnect() {
+        ServiceController<LocationBasedDrivingRecognition> controller =
+                Robolectric.buildService(LocationBasedDrivingRecognition.class, intent).create();
+        controller.get().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
     }
 
     @Test

@@ -87,11 +87,13 @@ public class DataUploadTest {
     }
 
     /**
-     * The server stand-in prints a line for each request it decoded.
+     * The server stand-in prints a line for each request it decoded. The first series fills two
+     * pages of 5000 rows exactly; the second moves every 10 rows, so its last 9 rows stay at the
+     * last position.
      */
     @Test
     public void scheduledUploadSendsEverySeriesInPagesAndDeletesTheRows() {
-        insertRows("User-1-2026-12-01_080000", 5001);
+        insertRows("User-1-2026-12-01_080000", 10000);
         insertRows("User-1-2026-12-02_080000", 30);
         PrintStream standardOut = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -103,7 +105,7 @@ public class DataUploadTest {
         }
         assertTrue(printed.toString().contains("Received series User-1-2026-12-01_080000, batch 0: "));
         assertTrue(printed.toString().contains("Received series User-1-2026-12-01_080000, batch 1: "));
-        assertTrue(printed.toString().contains("Received series User-1-2026-12-02_080000, batch 0: "));
+        assertTrue(printed.toString().contains("Received series User-1-2026-12-02_080000, batch 0: 3 segments, 30 accelerations"));
         assertEquals(0, rowCount());
     }
 
@@ -142,9 +144,10 @@ public class DataUploadTest {
     }
 
     @Test
-    public void asyncUploaderTellsWhetherTheDelegateRan() {
+    public void asyncUploaderReturnsTheDelegatesResult() {
         FeedBatch batch = new FeedBatch(null, 0);
         assertTrue(new AsyncDataUploader((data, context) -> true).uploadData(batch, app));
+        assertFalse(new AsyncDataUploader((data, context) -> false).uploadData(batch, app));
         assertFalse(new AsyncDataUploader((data, context) -> {
             throw new IllegalStateException("server gone");
         }).uploadData(batch, app));

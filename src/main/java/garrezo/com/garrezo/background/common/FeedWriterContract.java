@@ -14,9 +14,9 @@ public final class FeedWriterContract {
      */
     public static class FeedEntry implements BaseColumns {
         public static final String TABLE_NAME = "entry";
-        public static final String COLUMN_NAME_ACCEELROMETER_X = "x";
-        public static final String COLUMN_NAME_ACCEELROMETER_Y = "y";
-        public static final String COLUMN_NAME_ACCEELROMETER_Z = "z";
+        public static final String COLUMN_NAME_ACCELEROMETER_X = "x";
+        public static final String COLUMN_NAME_ACCELEROMETER_Y = "y";
+        public static final String COLUMN_NAME_ACCELEROMETER_Z = "z";
         public static final String COLUMN_NAME_LOCATION_LATITUDE = "latitude";
         public static final String COLUMN_NAME_LOCATION_LONGITUDE = "longitude";
         public static final String COLUMN_NAME_TIMESTAMP = "timestamp";
@@ -34,9 +34,9 @@ public final class FeedWriterContract {
     public static final String SQL_CREATE_ENTRIES =
             "CREATE TABLE " + FeedEntry.TABLE_NAME + " (" +
                     FeedEntry._ID + " INTEGER PRIMARY KEY," +
-                    FeedEntry.COLUMN_NAME_ACCEELROMETER_X + " REAL," +
-                    FeedEntry.COLUMN_NAME_ACCEELROMETER_Y + " REAL," +
-                    FeedEntry.COLUMN_NAME_ACCEELROMETER_Z + " REAL," +
+                    FeedEntry.COLUMN_NAME_ACCELEROMETER_X + " REAL," +
+                    FeedEntry.COLUMN_NAME_ACCELEROMETER_Y + " REAL," +
+                    FeedEntry.COLUMN_NAME_ACCELEROMETER_Z + " REAL," +
                     FeedEntry.COLUMN_NAME_LOCATION_LATITUDE + " REAL," +
                     FeedEntry.COLUMN_NAME_LOCATION_LONGITUDE + " REAL," +
                     FeedEntry.SERIES + " TEXT," +

@@ -48,9 +48,9 @@ public final class AccelerometerEventListener implements SensorEventListener {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCEELROMETER_X, event.values[0]);
-        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCEELROMETER_Y, event.values[1]);
-        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCEELROMETER_Z, event.values[2]);
+        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCELEROMETER_X, event.values[0]);
+        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCELEROMETER_Y, event.values[1]);
+        values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_ACCELEROMETER_Z, event.values[2]);
         values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_LOCATION_LATITUDE, DataCollectionService.currentLocation.getLatitude());
         values.put(FeedWriterContract.FeedEntry.COLUMN_NAME_LOCATION_LONGITUDE, DataCollectionService.currentLocation.getLongitude());
         // event.timestamp is the sensor's time in nanoseconds, not wall-clock milliseconds.

@@ -59,7 +59,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
      * Once recording starts, it runs at least 30 seconds before a not-driving result may stop it.
      */
     private static final long START_TTL = 30 * 1000;
-    private boolean isRequestinLocationUpdates;
+    private boolean isRequestingLocationUpdates;
     AccelerometerEventListener accelerometerEventListener;
     SensorManager sensorManager;
     final PreferenceHelper preferenceHelper = new PreferenceHelper(this);
@@ -146,7 +146,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
         stopLocationUpdates();
         stopAccelerometerListener();
         Log.d(getClass().toString(), "Stopping foreground process");
-        isRequestinLocationUpdates = false;
+        isRequestingLocationUpdates = false;
         this.stopTtl = stopTtl;
         stopped = System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -171,7 +171,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
                 .build();
         // Uses notification id 111. startForeground does not accept id 0.
         startForeground(111, notification);
-        isRequestinLocationUpdates = true;
+        isRequestingLocationUpdates = true;
     }
 
     private boolean startAccelerometerListener() {
@@ -250,7 +250,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Detection is only set up while not recording.
-        if (!isRequestinLocationUpdates) {
+        if (!isRequestingLocationUpdates) {
             MovementMotionReceiver mResultReceiver = new MovementMotionReceiver(new Handler());
             mResultReceiver.setReceiver(this);
             Bundle bundleForReceiver = new Bundle();
@@ -304,11 +304,11 @@ public class DataCollectionService extends Service implements MovementMotionRece
             // started is reset on every driving result, so the start TTL counts from the latest
             // one.
             started = System.currentTimeMillis();
-            if (!isRequestinLocationUpdates && hasStopTtlExpired()) {
+            if (!isRequestingLocationUpdates && hasStopTtlExpired()) {
                 startCollectingData();
             }
         } else {
-            if (isRequestinLocationUpdates && hasStartTtlExpired()) {
+            if (isRequestingLocationUpdates && hasStartTtlExpired()) {
                 Log.d(getClass().toString(), "Stop recording");
                 stopCollectingData(0);
             }

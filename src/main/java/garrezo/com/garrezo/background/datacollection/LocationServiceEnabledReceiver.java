@@ -40,8 +40,8 @@ public final class LocationServiceEnabledReceiver extends BroadcastReceiver {
             }
         } else {
             Log.d(LocationServiceEnabledReceiver.class.toString(), "Stopping data collection service");
-            Intent dataCollectionservice = new Intent(context, DataCollectionService.class);
-            context.stopService(dataCollectionservice);
+            Intent dataCollectionService = new Intent(context, DataCollectionService.class);
+            context.stopService(dataCollectionService);
         }
     }
 
@@ -65,7 +65,7 @@ public final class LocationServiceEnabledReceiver extends BroadcastReceiver {
 
     private static void runService(Context context) {
         Log.d(LocationServiceEnabledReceiver.class.toString(), "All permisions granted. Starting data collection service");
-        Intent dataCollectionservice = new Intent(context, DataCollectionService.class);
-        ServiceUtils.startForegroundService(context, dataCollectionservice);
+        Intent dataCollectionService = new Intent(context, DataCollectionService.class);
+        ServiceUtils.startForegroundService(context, dataCollectionService);
     }
 }

@@ -131,7 +131,7 @@ public class DataUploadService {
         while (deleteBatch.size() > 0){
             int batchSize = (deleteBatch.size() > 999 ? 999 : deleteBatch.size());
             Log.d(getClass().toString(), "Removing records batch: " + n + ", with batch size: " + batchSize);
-            deleteAcceptableSqlightBatch(getBatch(deleteBatch, batchSize));
+            deleteAcceptableSqliteBatch(getBatch(deleteBatch, batchSize));
             Log.d(getClass().toString(), "Removed records batch: " + n + ", with batch size: " + batchSize);
             n++;
         }
@@ -142,16 +142,16 @@ public class DataUploadService {
      * duplicate further on is removed too.
      */
     private List<Long> getBatch(List<Long> deleteBatch, int batchSize) {
-        List<Long> acceptableSQLightBatch = new ArrayList<>(deleteBatch.subList(0, batchSize));
-        deleteBatch.removeAll(acceptableSQLightBatch);
-        return acceptableSQLightBatch;
+        List<Long> acceptableSqliteBatch = new ArrayList<>(deleteBatch.subList(0, batchSize));
+        deleteBatch.removeAll(acceptableSqliteBatch);
+        return acceptableSqliteBatch;
     }
 
     /**
      * idList must not be empty, since removing the trailing comma would then eat the opening
      * parenthesis. For three ids the clause is "_id in (?,?,?)".
      */
-    private void deleteAcceptableSqlightBatch(List<Long> idList) {
+    private void deleteAcceptableSqliteBatch(List<Long> idList) {
         try {
             String[] args = new String[idList.size()];
             int i = 0;
@@ -216,7 +216,7 @@ public class DataUploadService {
         Log.d(getClass().toString(), "Received results from db");
         List<FeedWriterContract.FeedRow> feedRows = new ArrayList<>();
         while(cursor.moveToNext()) {
-            feedRows.add(trasnalteToFeedRow(cursor));
+            feedRows.add(translateToFeedRow(cursor));
         }
 
         Log.d(getClass().toString(), "Closing db cursor");
@@ -225,7 +225,7 @@ public class DataUploadService {
     }
 
     @NonNull
-    private FeedWriterContract.FeedRow trasnalteToFeedRow(Cursor cursor) {
+    private FeedWriterContract.FeedRow translateToFeedRow(Cursor cursor) {
         long itemId = cursor.getLong(
                 cursor.getColumnIndexOrThrow("_id"));
         double x = cursor.getDouble(

@@ -58,9 +58,9 @@ public class DataUploadTest {
             db.beginTransaction();
             for (int i = 0; i < count; i++) {
                 ContentValues values = new ContentValues();
-                values.put(FeedEntry.COLUMN_NAME_ACCEELROMETER_X, 0.1);
-                values.put(FeedEntry.COLUMN_NAME_ACCEELROMETER_Y, 0.2);
-                values.put(FeedEntry.COLUMN_NAME_ACCEELROMETER_Z, 9.8);
+                values.put(FeedEntry.COLUMN_NAME_ACCELEROMETER_X, 0.1);
+                values.put(FeedEntry.COLUMN_NAME_ACCELEROMETER_Y, 0.2);
+                values.put(FeedEntry.COLUMN_NAME_ACCELEROMETER_Z, 9.8);
                 values.put(FeedEntry.COLUMN_NAME_LOCATION_LATITUDE, 52 + i / 10 * 0.001);
                 values.put(FeedEntry.COLUMN_NAME_LOCATION_LONGITUDE, 21 + i / 10 * 0.001);
                 values.put(FeedEntry.COLUMN_NAME_TIMESTAMP, i);

@@ -232,7 +232,7 @@ public class DataCollectionService extends Service implements MovementMotionRece
      */
     private void scheduleDataUploadJob() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
-        Job myJob = dispatcher.newJobBuilder()
+        Job uploadJob = dispatcher.newJobBuilder()
                 .setService(ScheduledDataUploadService.class) // the JobService that will be called
                 .setTag("data upload")
                 .setRecurring(false)
@@ -244,19 +244,19 @@ public class DataCollectionService extends Service implements MovementMotionRece
                 )
                 .build();
         // mustSchedule throws if the job cannot be scheduled.
-        dispatcher.mustSchedule(myJob);
+        dispatcher.mustSchedule(uploadJob);
     }
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Detection is only set up while not recording.
         if (!isRequestingLocationUpdates) {
-            MovementMotionReceiver mResultReceiver = new MovementMotionReceiver(new Handler());
-            mResultReceiver.setReceiver(this);
+            MovementMotionReceiver resultReceiver = new MovementMotionReceiver(new Handler());
+            resultReceiver.setReceiver(this);
             Bundle bundleForReceiver = new Bundle();
             // The receiver travels inside a bundle stored under "mybundle". The receiving service
             // must read the same keys.
-            bundleForReceiver.putParcelable("resultReceiver", mResultReceiver);
+            bundleForReceiver.putParcelable("resultReceiver", resultReceiver);
             // The preference chooses between GPS-based detection and activity recognition.
             if (preferenceHelper.getPreferenceBoolean(R.string.is_gps_based_driving_recognition_enabled)) {
                 Intent movementIntent = new Intent(this, LocationBasedDrivingRecognition.class);

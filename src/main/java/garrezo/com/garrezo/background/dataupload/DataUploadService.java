@@ -124,26 +124,26 @@ public class DataUploadService {
     private void deleteBatch(List<Long> idList){
         Log.d(getClass().toString(), "Deleting rows from db: " + idList.size());
 
-        List<Long> deleteBatch = new ArrayList<>(idList);
+        List<Long> remainingIds = new ArrayList<>(idList);
         int n = 1;
 
         // SQLite limits the number of bound parameters, so delete in chunks of at most 999
-        while (deleteBatch.size() > 0){
-            int batchSize = (deleteBatch.size() > 999 ? 999 : deleteBatch.size());
-            Log.d(getClass().toString(), "Removing records batch: " + n + ", with batch size: " + batchSize);
-            deleteAcceptableSqliteBatch(getBatch(deleteBatch, batchSize));
-            Log.d(getClass().toString(), "Removed records batch: " + n + ", with batch size: " + batchSize);
+        while (remainingIds.size() > 0){
+            int chunkSize = (remainingIds.size() > 999 ? 999 : remainingIds.size());
+            Log.d(getClass().toString(), "Removing records batch: " + n + ", with batch size: " + chunkSize);
+            deleteAcceptableSqliteBatch(getBatch(remainingIds, chunkSize));
+            Log.d(getClass().toString(), "Removed records batch: " + n + ", with batch size: " + chunkSize);
             n++;
         }
     }
 
     /**
-     * Moves the first batchSize ids out of the list. removeAll drops every equal id, so a
+     * Moves the first chunkSize ids out of the list. removeAll drops every equal id, so a
      * duplicate further on is removed too.
      */
-    private List<Long> getBatch(List<Long> deleteBatch, int batchSize) {
-        List<Long> acceptableSqliteBatch = new ArrayList<>(deleteBatch.subList(0, batchSize));
-        deleteBatch.removeAll(acceptableSqliteBatch);
+    private List<Long> getBatch(List<Long> remainingIds, int chunkSize) {
+        List<Long> acceptableSqliteBatch = new ArrayList<>(remainingIds.subList(0, chunkSize));
+        remainingIds.removeAll(acceptableSqliteBatch);
         return acceptableSqliteBatch;
     }
 
@@ -157,15 +157,15 @@ public class DataUploadService {
             int i = 0;
             StringBuilder builder = new StringBuilder(" in (");
 
-            for (Long s : idList) {
-                args[i] = String.valueOf(s);
+            for (Long id : idList) {
+                args[i] = String.valueOf(id);
                 builder.append("?,");
                 i++;
             }
 
             builder.deleteCharAt(builder.length() - 1).append(")");
-            String name = "_id" + builder.toString();
-            db.delete("entry", name,
+            String whereClause = "_id" + builder.toString();
+            db.delete("entry", whereClause,
                     args);
         }catch (Exception e){
             Log.e(getClass().toString(), "Exception while deleting records from db: ", e);

@@ -35,6 +35,7 @@ import com.firebase.jobdispatcher.RetryStrategy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -78,9 +79,9 @@ public class DataCollectionService extends Service implements MovementMotionRece
     private long stopped = System.currentTimeMillis();
     private long started;
     /**
-     * A delay of 0 is SensorManager.SENSOR_DELAY_FASTEST. Remote config can replace it.
+     * Starts at the fastest rate. Remote config can replace it.
      */
-    private int sensorDelay = 0;
+    private int sensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
     /**
      * Location intervals in ms. Remote config overwrites them once fetched, which affects only
      * later location requests.
@@ -298,8 +299,8 @@ public class DataCollectionService extends Service implements MovementMotionRece
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Result code 0 means driving was detected. Any other code counts as not driving.
-        if (resultCode == 0) {
+        // IN_VEHICLE means driving was detected. Any other code counts as not driving.
+        if (resultCode == DetectedActivity.IN_VEHICLE) {
             Log.d(getClass().toString(), "Start recording");
             // started is reset on every driving result, so the start TTL counts from the latest
             // one.

@@ -16,7 +16,7 @@ public class ConnectivityEnabledReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.d(getClass().toString(), "Received connectivity change broadcast.");
         // From API 21, uploads are left to JobScheduler, so this broadcast does nothing there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.d(getClass().toString(), "Current SDK version: " + Build.VERSION.SDK_INT
                     + " . Data upload will be run by JobScheduler");
             return;

@@ -132,7 +132,7 @@ public class DataUploadTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
         try {
             app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             shadowOf(Looper.getMainLooper()).idle();

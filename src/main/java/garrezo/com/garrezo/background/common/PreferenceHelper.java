@@ -30,8 +30,6 @@ public class PreferenceHelper {
 
     public String getPreference(Integer keyId) {
 
-        Context context = this.context;
-
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // A missing key reads as an empty string.
@@ -52,8 +50,6 @@ public class PreferenceHelper {
     }
 
     private SharedPreferences.Editor getEditor() {
-        Context context = this.context;
-
         SharedPreferences sharedPref =
                 PreferenceManager.getDefaultSharedPreferences(context);
 

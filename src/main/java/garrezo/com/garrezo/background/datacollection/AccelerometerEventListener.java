@@ -114,10 +114,8 @@ public final class AccelerometerEventListener implements SensorEventListener {
             } finally {
                 db.close();
             }
-            long end = System.currentTimeMillis();
-            long delta = end - start;
             // Whole seconds, truncated. For example, 2500 ms logs as 2.
-            long seconds = delta / 1000;
+            long seconds = (System.currentTimeMillis() - start) / 1000;
             Log.d(getClass().toString(), "Processing batch done: " + seconds);
             return null;
         }

@@ -16,7 +16,7 @@ public class ConnectionUtils {
      * between checks, at most 20 s in all. A value of 0 or less returns false without checking.
      */
     public static boolean isConnected(Context context) {
-        Integer retry = 0;
+        int retry = 0;
         while (canRetry(retry)) {
             if (checkAllNetworks(context)){
                 return true;
@@ -31,7 +31,7 @@ public class ConnectionUtils {
     /**
      * There is no sleep after the last failed check, since no further check follows.
      */
-    private static void executeRetry(Integer retry) {
+    private static void executeRetry(int retry) {
         if (canRetry(retry)){
             waitForConnection();
             Log.d(ConnectionUtils.class.toString(), "Checking for connection again: " + retry);

@@ -164,7 +164,7 @@ public class DataUploadService {
             }
 
             builder.deleteCharAt(builder.length() - 1).append(")");
-            String whereClause = "_id" + builder.toString();
+            String whereClause = "_id" + builder;
             db.delete("entry", whereClause,
                     args);
         }catch (Exception e){

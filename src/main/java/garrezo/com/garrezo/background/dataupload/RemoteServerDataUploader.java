@@ -42,7 +42,7 @@ class RemoteServerDataUploader implements DataUploader
 
     private HttpMessageConverter<?> zipMessageConverter()
     {
-        HttpMessageConverter<Object> converter = new HttpMessageConverter<Object>()
+        return new HttpMessageConverter<Object>()
         {
             @Override
             public boolean canRead(Class<?> clazz, MediaType mediaType)
@@ -109,10 +109,10 @@ class RemoteServerDataUploader implements DataUploader
                 List<PushDataRequestProtos.AccelerationsAlongSegment.Acceleration> accelerations = new ArrayList<>();
                 for (FeedWriterContract.FeedRow feedRow : feedBatch.getFeeds()) {
                     PushDataRequestProtos.AccelerationsAlongSegment.Acceleration acceleration = PushDataRequestProtos.AccelerationsAlongSegment.Acceleration.newBuilder()
-                            .setTimeSinceStart(Long.valueOf(feedRow.getTimestamp()).intValue())
-                            .setX(Double.valueOf(feedRow.getX()).floatValue())
-                            .setY(Double.valueOf(feedRow.getY()).floatValue())
-                            .setZ(Double.valueOf(feedRow.getZ()).floatValue())
+                            .setTimeSinceStart((int) feedRow.getTimestamp())
+                            .setX((float) feedRow.getX())
+                            .setY((float) feedRow.getY())
+                            .setZ((float) feedRow.getZ())
                             .build();
                     accelerations.add(acceleration);
 
@@ -120,12 +120,12 @@ class RemoteServerDataUploader implements DataUploader
                     // position change are sent, along the segment that starts and ends there.
                     if (lastLat != feedRow.getLatitude() || lastLng != feedRow.getLongitude() || feedRow == lastRow) {
                         PushDataRequestProtos.AccelerationsAlongSegment.LatLong from = PushDataRequestProtos.AccelerationsAlongSegment.LatLong.newBuilder()
-                                .setLatitude(Double.valueOf(lastLat).floatValue())
-                                .setLongitude(Double.valueOf(lastLng).floatValue())
+                                .setLatitude((float) lastLat)
+                                .setLongitude((float) lastLng)
                                 .build();
                         PushDataRequestProtos.AccelerationsAlongSegment.LatLong to = PushDataRequestProtos.AccelerationsAlongSegment.LatLong.newBuilder()
-                                .setLatitude(Double.valueOf(feedRow.getLatitude()).floatValue())
-                                .setLongitude(Double.valueOf(feedRow.getLongitude()).floatValue())
+                                .setLatitude((float) feedRow.getLatitude())
+                                .setLongitude((float) feedRow.getLongitude())
                                 .build();
 
                         PushDataRequestProtos.AccelerationsAlongSegment alongSegment = PushDataRequestProtos.AccelerationsAlongSegment.newBuilder()
@@ -145,8 +145,6 @@ class RemoteServerDataUploader implements DataUploader
             }
 
         };
-
-        return converter;
     }
 
     @Override

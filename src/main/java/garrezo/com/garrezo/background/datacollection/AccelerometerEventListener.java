@@ -58,15 +58,13 @@ public final class AccelerometerEventListener implements SensorEventListener {
         values.put(FeedWriterContract.FeedEntry.SERIES, seriesName);
         currentBatch.add(values);
         if (currentBatch.size() > DB_LOAD_BATCH_SIZE) {
-            // Hand over a copy and start a fresh list, so the background insert never sees rows
-            // added later on this thread.
-            process(new ArrayList<>(currentBatch));
-            currentBatch = new ArrayList<>();
+            flush();
         }
     }
 
     /**
-     * Writes the rows of the unfinished batch, so none is lost when recording stops.
+     * Hands the batch to a background insert and starts a fresh list, so the insert never sees
+     * rows added later on this thread. Recording calls it when it stops, so no row is lost.
      */
     public void flush() {
         process(currentBatch);
